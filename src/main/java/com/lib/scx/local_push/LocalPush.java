@@ -1,0 +1,200 @@
+package com.lib.scx.local_push;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.pelvotia.lib.PushSDK;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+public class LocalPush extends PushSDK {
+
+	private PushService mPushService;
+	private PushService.PushBinder mPushBinder;
+	public static int PushId = 10000;
+
+	public String drawableIconName = "ic_launcher";
+
+	protected boolean mOnBackgroud = false;
+
+	HashMap<String, Integer> mPushMap = new HashMap<String, Integer>();
+
+	/**
+	 * 定时推送
+	 * 
+	 * @param gameChid
+	 * @param msg
+	 * @param time
+	 */
+	private void pushOnTime(String gameChid, String msg, String time) {
+		Date now = new Date();
+		String nowMsg = new SimpleDateFormat("yyyy:MM:dd" + time).format(now);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy:MM:dd:hh:mm:ss");
+
+		this.notification(gameChid, PushId, msg, 0);
+		mPushMap.put(gameChid, PushId);
+		PushId++;
+	}
+
+	/**
+	 * 定时器推送
+	 * 
+	 * @param gameChid
+	 * @param msg
+	 * @param time
+	 */
+	private void pushTimer(String gameChid, String msg, String time) {
+		try {
+			// 将秒数转换为推送时间点
+			long nowTime = System.currentTimeMillis();
+			nowTime += Long.parseLong(time) * 1000;
+			this.notification(gameChid, PushId, msg, nowTime);
+			mPushMap.put(gameChid, PushId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void cancelPush(String gameChid) {
+
+		Integer pushID = mPushMap.get(gameChid);
+		if (pushID != null) {
+
+			NotificationManager notificationManager = (NotificationManager) this
+					.getGameActivity().getSystemService(
+							Context.NOTIFICATION_SERVICE);
+
+			// 取消单个通知
+			notificationManager.cancel(pushID);
+			mPushMap.remove(gameChid);
+		}
+
+		if (mPushService != null)
+			mPushService.cancelNotification(gameChid);
+	}
+
+	@Override
+	public void localPush(String gameChid, String msg, String time, int type,
+			int param) {
+		Log.e("----------", "-------------:" + time);
+		Integer integer = mPushMap.get(gameChid);
+		NotificationManager notificationManager = null;
+		if (integer != null) {
+			notificationManager = (NotificationManager) this.getGameActivity()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(integer);
+			mPushMap.remove(gameChid);
+		}
+		if (1 == type) { // 定时器推送
+			pushTimer(gameChid, msg, time);
+		}
+		PushId++;
+	}
+
+	public void notification(String gameChid, int pushIntId, String msg,
+			long pushTime) {
+		if (mPushService != null) {
+			Activity activity = this.getGameActivity();
+			ApplicationInfo applicationInfo = activity.getApplicationInfo();
+			String ProductName = "";
+			try {
+				ProductName = (String) activity.getPackageManager()
+						.getApplicationLabel(applicationInfo);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mPushService.notification(gameChid, pushIntId,
+					R.mipmap.ic_launcher, ProductName, msg, pushTime);
+		}
+	}
+
+	private final ServiceConnection mServiceConn = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mPushBinder = (PushService.PushBinder) service;
+			mPushService = mPushBinder.getService();
+			if (mPushService != null) {
+				mPushService.setOnBackground(mOnBackgroud);
+			}
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle bundle, Activity activity) {
+		mOnBackgroud = false;
+		try {
+			activity.bindService(new Intent(activity, PushService.class),
+					mServiceConn, Context.BIND_AUTO_CREATE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onDestroy(Activity activity) {
+		mOnBackgroud = true;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	@Override
+	public void onPause(Activity activity) {
+		mOnBackgroud = true;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	@Override
+	public void onRestart(Activity activity) {
+		mOnBackgroud = false;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	@Override
+	public void onResume(Activity activity) {
+		mOnBackgroud = false;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	@Override
+	public void onStart(Activity activity) {
+		mOnBackgroud = false;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	@Override
+	public void onStop(Activity activity) {
+		mOnBackgroud = true;
+		if (mPushService != null) {
+			mPushService.setOnBackground(mOnBackgroud);
+		}
+	}
+
+	public void setDrawableIconName(String resName) {
+		drawableIconName = resName;
+	}
+}

@@ -1,0 +1,5 @@
+package com.selvivio.plugin;
+
+public interface IPlugin {
+	void callPlugin(Object... objects);
+}

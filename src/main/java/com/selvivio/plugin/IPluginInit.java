@@ -1,0 +1,5 @@
+package com.selvivio.plugin;
+
+public interface IPluginInit {
+	public void registerPlugins(PluginManager pluginManager);
+}
