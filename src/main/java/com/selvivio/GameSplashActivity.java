@@ -56,6 +56,7 @@ public abstract class GameSplashActivity extends Activity {
 		if (splashIds.size() > index) {
 			if (!animating) {
 				animating = true;
+				Log.d("BaseLib", "splash image " + index);
 				splashImage.setImageResource(splashIds.get(index));
 				Animation animation = createAnimation();
 				animation.setAnimationListener(new AnimationListener() {

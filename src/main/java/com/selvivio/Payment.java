@@ -67,17 +67,17 @@ public class Payment {
 					Log.d(TAG, "qk pay success, call channel pay");
 
 					//选择不同的支付方式
-					PluginManager.getInstance().dispatch(PluginNode.BEFOER_CHANNEL_PAY, mainContext, userInfo, orderInfo, extendInfo, cpOrderID, orderAmount, orderID);
+					PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, userInfo, orderInfo, extendInfo, cpOrderID, orderAmount, orderID);
 					// The switch-to-QuickGame flag wins over the user's isQGPay setting.
 					if (Sdk.getInstance().getSwitchToQuickGame()) {
 						//切换到QkGame渠道
-						PluginManager.getInstance().dispatch(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGameChannel", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
+						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGameChannel", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
 					} else if (!userInfo.getIsQGPay()){
 						//用渠道支付
 						adapterFactory.adtPay().pay(mainContext, cpOrderID, orderID, orderInfo, extendInfo);
 					} else {
 						//切换到QkGame支付
-						PluginManager.getInstance().dispatch(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGamePay", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
+						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGamePay", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
 					}
 				}
 			};
@@ -158,7 +158,7 @@ public class Payment {
 			}
 			return;
 		}
-		PluginManager.getInstance().dispatch(PluginNode.BEFORE_PAY, mainContext, orderInfo, extendInfo, userInfo);
+		PluginManager.getInstance().callPlugin(PluginNode.BEFORE_PAY, mainContext, orderInfo, extendInfo, userInfo);
 		doPay(mainContext, orderInfo, extendInfo, userInfo);
 	}
 }

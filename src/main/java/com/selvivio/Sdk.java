@@ -36,7 +36,7 @@ public class Sdk {
 	private Boolean switchToQuickGame = false;
 
 	private Sdk() {
-		adapterFactory = AdapterProvider.getAdapterFactory();
+		adapterFactory = AdapterProvider.getInstance();
 	}
 
 	@SuppressLint("HandlerLeak")

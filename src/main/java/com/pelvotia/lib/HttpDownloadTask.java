@@ -410,7 +410,7 @@ public class HttpDownloadTask extends HttpTask{
 			if (isContinue) {		
 				isContinue = http.queryResponse();
 				if (!isContinue) {
-					String candiIp = m_request.getCandidateHost();
+					String candiIp = m_request.currentCandidate();
 					if (m_error != null && candiIp != null && !candiIp.isEmpty()) {
 						String url = m_request.getCurrentURL();
 						if (url == null) {
@@ -463,7 +463,7 @@ public class HttpDownloadTask extends HttpTask{
 	}
 	
 	protected void performCandidate() {
-		String candiIp = m_request.getCandidateHost();
+		String candiIp = m_request.currentCandidate();
 		
 		String url = m_request.getURL();
 		String protocol = "http://";

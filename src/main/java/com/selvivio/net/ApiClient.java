@@ -76,7 +76,7 @@ public final class ApiClient {
 				lastError = e;
 			}
 			if (isSuccess) {
-				serverIndex = i;
+				serverIndex = i % this.serverHosts.size();
 				break;
 			}
 		}

@@ -20,7 +20,7 @@ public final class ExitNotifierWrapper implements ExitNotifier {
 	public final void onSuccess() {
 		Log.d(TAG, "=>BEN onSuccess");
 		// STEP plugin [退出游戏-退出〗后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_EXIT);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_EXIT);
 		PluginManager.getInstance().release();
 		if (delegate != null)
 			delegate.onSuccess();

@@ -20,7 +20,7 @@ import com.selvivio.utility.AppConfig;
 import com.selvivio.utility.ChannelConfig;
 import com.selvivio.utility.CryptoUtils;
 import com.selvivio.utility.FileStorage;
-import com.selvivio.utility.KeyProvider;
+import com.selvivio.utility.RoleInfoChecker;
 import com.selvivio.utility.ThreadPoolManager;
 import com.selvivio.utility.UserCacheUtils;
 
@@ -105,7 +105,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 				delegate.onFailed(message, trace);
 		}
 		// STEP plugin [登录-失败]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_LOGIN, a, PluginStatus.LOGIN_FAILED);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_LOGIN, a, PluginStatus.LOGIN_FAILED);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 		UserCacheUtils.getInstance(a).setCacheInfo(userInfo.getUID(),
 				userInfo.getUserName(), "", "", "");
 		// STEP3 plugin [登录-成功]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_LOGIN, a, PluginStatus.LOGIN_SUCCESS, userInfo);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_LOGIN, a, PluginStatus.LOGIN_SUCCESS, userInfo);
 		// STEP User [用户登录成功]回调
 		if (delegate != null)
 			delegate.onSuccess(userInfo);
@@ -165,7 +165,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 		if (delegate != null)
 			delegate.onCancel();
 		// STEP plugin [登录-取消]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_LOGIN, Sdk.getInstance().getActivity(), PluginStatus.LOGIN_CANCEL);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_LOGIN, Sdk.getInstance().getActivity(), PluginStatus.LOGIN_CANCEL);
 	}
 	
 	/**
@@ -233,7 +233,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 									// the encrypted content.
 									FileWriter fileWriter=new FileWriter(file);
 									BufferedWriter writer=new BufferedWriter(fileWriter);
-									writer.write(CryptoUtils.encrypt(xs, KeyProvider.getKey()));
+									writer.write(CryptoUtils.aesEncrypt(xs, RoleInfoChecker.buildDeviceKey()));
 									writer.close();
 								}
 							}catch(Exception e2){

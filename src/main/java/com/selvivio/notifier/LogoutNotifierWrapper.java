@@ -27,7 +27,7 @@ public final class LogoutNotifierWrapper implements LogoutNotifier {
 		if (delegate != null)
 			delegate.onSuccess();
 		// STEP plugin [注销-成功]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_LOGOUT, Sdk.getInstance().getActivity(), PluginStatus.LOGOUT_SUCCESS);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_LOGOUT, Sdk.getInstance().getActivity(), PluginStatus.LOGOUT_SUCCESS);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public final class LogoutNotifierWrapper implements LogoutNotifier {
 		if (delegate != null)
 			delegate.onFailed(message, trace);
 		// STEP plugin [注销-失败]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_LOGOUT, Sdk.getInstance().getActivity(), PluginStatus.LOGOUT_FAILED);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_LOGOUT, Sdk.getInstance().getActivity(), PluginStatus.LOGOUT_FAILED);
 	}
 }

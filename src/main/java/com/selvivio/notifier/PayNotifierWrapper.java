@@ -25,7 +25,7 @@ public final class PayNotifierWrapper implements PayNotifier {
 		if (delegate != null)
 			delegate.onSuccess(orderId, payData, extra);
 		// STEP plugin [充值-成功]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_SUCCESS, payData);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_SUCCESS, payData);
 		
 	}
 
@@ -35,7 +35,7 @@ public final class PayNotifierWrapper implements PayNotifier {
 		if (delegate != null)
 			delegate.onFailed(orderId, message, trace);
 		// STEP plugin [充值-失败]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_FAILED, orderId);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_FAILED, orderId);
 	}
 
 	@Override
@@ -44,6 +44,6 @@ public final class PayNotifierWrapper implements PayNotifier {
 		if (delegate != null)
 			delegate.onCancel(orderId);
 		// STEP plugin [充值-取消]后
-		PluginManager.getInstance().runPlugins(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_CANCEL, orderId);
+		PluginManager.getInstance().callPlugin(PluginNode.AFTER_PAY, Sdk.getInstance().getActivity(), PluginStatus.PAY_CANCEL, orderId);
 	}
 }

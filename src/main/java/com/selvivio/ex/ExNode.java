@@ -1,0 +1,8 @@
+package com.selvivio.ex;
+
+/**
+ * Where a reported error happened.
+ */
+public enum ExNode {
+	INIT, PAY, EXIT
+}
