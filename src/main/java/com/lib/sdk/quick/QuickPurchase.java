@@ -109,6 +109,7 @@ public class QuickPurchase extends PurchaseSDK
 		// The product id doubles as the pass-through parameter.
 		orderInfo.setExtrasParams(mProductId);// 设置透传参数
 		orderInfo.setCallbackUrl(mPayUrl);// 设置支付回调地址
+		mIsPaying = true;
 		Payment.getInstance().pay(
 				getGameActivity(), orderInfo, gameRoleInfo);
 	}
