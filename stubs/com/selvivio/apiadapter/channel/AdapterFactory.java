@@ -140,6 +140,7 @@ public class AdapterFactory implements IAdapterFactory, IAdapterFactory.IActivit
 	}
 
 	public String callFunction(Activity activity, int functionType) {
+		Log.d(TAG, "function " + functionType);
 		if (functionType == FuncType.SWITCH_ACCOUNT) {
 			accountNumber++;
 			Connect.getInstance().checkLogin(activity, deviceAccount(activity),
