@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -93,7 +91,7 @@ public class ApiServer {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				answer = serverListPage(exchange);
 			} else {
-				answer = answerCall(path, parseForm(readBody(exchange.getRequestBody()))).toString();
+				answer = answerCall(path, parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"))).toString();
 			}
 		} catch (Exception e) {
 			answer = error(50000, String.valueOf(e)).toString();
@@ -199,16 +197,6 @@ public class ApiServer {
 			hex.append(String.format("%02X", b));
 		}
 		return hex.toString();
-	}
-
-	private static String readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	private static Map<String, String> parseForm(String body) throws IOException {

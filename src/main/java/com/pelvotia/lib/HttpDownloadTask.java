@@ -116,8 +116,8 @@ public class HttpDownloadTask extends HttpTask{
 			}
 			
 			// A different total means the partial file belongs to other content, so it is dropped
-			// and counting restarts from zero.
-			if (totalBytes != m_totalBytes ) {
+			// and counting restarts from zero. A 200 answer is the whole file, so it restarts too.
+			if (totalBytes != m_totalBytes || statusCode == 200) {
 				File file = new File(m_midFilePath);
 				if (file.exists()) {
 					m_writedBytes = 0;

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lib.scx.local_push.PushService;
+import com.pelvotia.lib.AccountSDK;
+import com.pelvotia.lib.SDKCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -60,6 +64,24 @@ public final class TestApp {
 		return game;
 	}
 
+	/** Logs the channel's account in and waits until the game is told. */
+	public static void login() throws Exception {
+		final List<String> told = new ArrayList<String>();
+		SDKCenter.account().setListener(new AccountSDK.Listener() {
+			public void onLoginFinished(String error) {
+				told.add(error);
+			}
+
+			public void onLoginCancel() {
+			}
+
+			public void onLogout(int from) {
+			}
+		});
+		SDKCenter.account().login();
+		await(() -> !told.isEmpty());
+	}
+
 	/** Runs what is due on the main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,8 +99,16 @@ public final class TestApp {
 		}
 	}
 
-	/** Forgets the singletons an earlier test of this JVM left, as a new process would. */
+	/**
+	 * Forgets the singletons an earlier test of this JVM left, as a new process would, and the
+	 * server's settings.
+	 */
 	public static void reset() throws Exception {
+		if (server != null) {
+			server.refuseLogins(0, "");
+			server.expectChannelType(null, "");
+			server.setServerList(null);
+		}
 		set(com.pelvotia.lib.SDKCenter.class, "s_account", null);
 		set(com.pelvotia.lib.SDKCenter.class, "s_purchase", null);
 		set(com.pelvotia.lib.SDKCenter.class, "s_push", null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.mivevo.npc.TestApp;
-import com.pelvotia.lib.AccountSDK;
 import com.pelvotia.lib.BugReportSDK;
 import com.pelvotia.lib.GameAnalysisSDK;
 import com.pelvotia.lib.HttpDataTask;
@@ -94,20 +93,7 @@ public class BugReportTest {
 	@Test
 	public void errorInPayReachesServer() throws Exception {
 		ApiServer server = TestApp.server();
-		final List<String> logged = new ArrayList<String>();
-		SDKCenter.account().setListener(new AccountSDK.Listener() {
-			public void onLoginFinished(String error) {
-				logged.add(error);
-			}
-
-			public void onLoginCancel() {
-			}
-
-			public void onLogout(int from) {
-			}
-		});
-		SDKCenter.account().login();
-		TestApp.await(() -> !logged.isEmpty());
+		TestApp.login();
 		int crashes = server.received("/v2/users/postCrashData").size();
 
 		PurchaseSDK purchase = SDKCenter.purchase();

@@ -42,8 +42,6 @@ public class AccountTest {
 	@Before
 	public void start() throws Exception {
 		server = TestApp.server();
-		server.refuseLogins(0, "");
-		server.expectChannelType(null, "");
 		game = TestApp.startGame().get();
 		SDKCenter.account().setListener(new AccountSDK.Listener() {
 			public void onLoginFinished(String error) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.util.Base64;
 
 import com.mivevo.npc.TestApp;
-import com.pelvotia.lib.AccountSDK;
 import com.pelvotia.lib.PurchaseSDK;
 import com.pelvotia.lib.SDKCenter;
 import com.selvivio.Payment;
@@ -48,8 +47,6 @@ public class PurchaseTest {
 	@Before
 	public void start() throws Exception {
 		server = TestApp.server();
-		server.refuseLogins(0, "");
-		server.expectChannelType(null, "");
 		game = TestApp.startGame().get();
 		purchase = SDKCenter.purchase();
 		purchase.setListener(new PurchaseSDK.Listener() {
@@ -74,26 +71,9 @@ public class PurchaseTest {
 		TestApp.reset();
 	}
 
-	private void login() throws Exception {
-		final List<String> done = new ArrayList<String>();
-		SDKCenter.account().setListener(new AccountSDK.Listener() {
-			public void onLoginFinished(String error) {
-				done.add(error);
-			}
-
-			public void onLoginCancel() {
-			}
-
-			public void onLogout(int from) {
-			}
-		});
-		SDKCenter.account().login();
-		TestApp.await(() -> !done.isEmpty());
-	}
-
 	@Test
 	public void unpaidOrderTellsGameOfFailure() throws Exception {
-		login();
+		TestApp.login();
 		int orders = server.received("/v1/order/orderpay").size();
 		purchase.startPurchase();
 		TestApp.await(() -> !told.isEmpty());
@@ -108,7 +88,7 @@ public class PurchaseTest {
 
 	@Test
 	public void paidOrderGivesSerialAndSuccess() throws Exception {
-		login();
+		TestApp.login();
 		AdapterFactory.setPaid(true);
 		purchase.startPurchase();
 		purchase.startPurchase();
@@ -138,7 +118,7 @@ public class PurchaseTest {
 		writer.write(CryptoUtils.aesEncrypt(remap.replace("\n", ""), RoleInfoChecker.buildDeviceKey()));
 		writer.close();
 		AppConfig.getInstance().init(RuntimeEnvironment.getApplication());
-		login();
+		TestApp.login();
 		int orders = server.received("/v1/order/orderpay").size();
 
 		pay(" gems60 ", 3, 10.0);

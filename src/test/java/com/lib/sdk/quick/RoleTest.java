@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.mivevo.npc.TestApp;
-import com.pelvotia.lib.AccountSDK;
 import com.pelvotia.lib.SDKCenter;
 import com.qk.plugin.qkfx.AlertDialog;
 import com.selvivio.entity.UserCacheInfo;
@@ -41,23 +40,8 @@ public class RoleTest {
 	@Before
 	public void start() throws Exception {
 		server = TestApp.server();
-		server.refuseLogins(0, "");
-		server.expectChannelType(null, "");
 		game = TestApp.startGame().get();
-		final List<String> done = new ArrayList<String>();
-		SDKCenter.account().setListener(new AccountSDK.Listener() {
-			public void onLoginFinished(String error) {
-				done.add(error);
-			}
-
-			public void onLoginCancel() {
-			}
-
-			public void onLogout(int from) {
-			}
-		});
-		SDKCenter.account().login();
-		TestApp.await(() -> !done.isEmpty());
+		TestApp.login();
 		analysis = (QuickGameAnalysis) SDKCenter.gameAnalysis().get(QuickGameAnalysis.class.getName());
 	}
 
