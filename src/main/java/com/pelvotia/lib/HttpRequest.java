@@ -80,11 +80,6 @@ public class HttpRequest
 		return m_timeout;
 	}
 
-	public void setTimeout(int seconds)
-	{
-		m_timeout = seconds;
-	}
-
 	public void addCandidateHost(String host)
 	{
 		m_candidateHosts.add(host);

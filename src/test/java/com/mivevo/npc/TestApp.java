@@ -32,6 +32,8 @@ import standin.ApiServer;
 public final class TestApp {
 	public static final int PORT = 18765;
 	private static ApiServer server;
+	/** The PushService Android binds LocalPush to, set by startGame. */
+	public static PushService pushService;
 
 	/** The stand-in server the shipped config points at, one a JVM. */
 	public static synchronized ApiServer server() throws Exception {
@@ -55,7 +57,7 @@ public final class TestApp {
 		assertEquals(UnityPlayerNativeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		PushService service = Robolectric.setupService(PushService.class);
+		PushService service = pushService = Robolectric.setupService(PushService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
 				service.onBind(new Intent(app, PushService.class)));
 		ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class, next)
