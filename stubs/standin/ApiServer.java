@@ -51,10 +51,6 @@ public class ApiServer {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Logins are refused with this code and message; code 0 accepts them again. */
 	public synchronized void refuseLogins(int code, String message) {
 		loginErrorCode = code;
