@@ -30,7 +30,6 @@ import java.util.UUID;
  * type it expects; it keeps the json_data of every call it took.
  */
 public class ApiServer {
-	private final HttpServer server;
 	private final String productKey;
 	private final Map<String, List<JSONObject>> received = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> deviceUsers = new HashMap<String, String>();
@@ -46,7 +45,7 @@ public class ApiServer {
 	/** Starts on 127.0.0.1:port; signatures are checked with productKey. */
 	public ApiServer(int port, String productKey) throws IOException {
 		this.productKey = productKey;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
