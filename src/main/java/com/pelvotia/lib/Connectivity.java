@@ -35,11 +35,10 @@ public class Connectivity extends BroadcastReceiver
 
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
-        // With no active network the result is false. Availability is reported, not an established
-        // connection.
+        // With no active network the result is false.
         if (netInfo != null)
         {
-            return netInfo.isAvailable();
+            return netInfo.isConnected();
         }
 
         return false;
@@ -57,7 +56,7 @@ public class Connectivity extends BroadcastReceiver
 
         if (netInfo != null)
         {
-            return netInfo.isAvailable();
+            return netInfo.isConnected();
         }
 
         return false;
@@ -75,7 +74,7 @@ public class Connectivity extends BroadcastReceiver
 
         if (netInfo != null)
         {
-            return netInfo.isAvailable();
+            return netInfo.isConnected();
         }
 
         return false;

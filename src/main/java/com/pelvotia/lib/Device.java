@@ -134,10 +134,11 @@ public class Device
 	 */
 	public void openURL(String  url)
 	{
-		// The URL lives on the handler, not in the message. A second openURL before the first
-		// message is handled replaces the URL, so both launches open the second one.
+		// Each message carries its own URL, so a second openURL before the first message is
+		// handled opens both.
 		m_handler.setUrl(url);
 		Message msg = new Message();
+		msg.obj = url;
 		m_handler.sendMessage(msg);
 	}
 	
@@ -246,9 +247,12 @@ public class Device
         public void handleMessage(Message msg)
          {
             Intent intent = new Intent("android.intent.action.VIEW"); 
-            Uri content_url=Uri.parse(m_url);
+            Uri content_url=Uri.parse((String) msg.obj);
             intent.setData(content_url); 
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
+            // Without the stock browser the system picks one.
+            if (m_handlerActivity.getPackageManager().resolveActivity(intent, 0) == null)
+                intent.setComponent(null);
             m_handlerActivity.startActivity(intent); 
          }
     } 

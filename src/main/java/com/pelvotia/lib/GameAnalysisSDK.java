@@ -341,16 +341,15 @@ public class GameAnalysisSDK extends ISDK
 	}
 	
 	/**
-	 * The mission id is read when the Runnable runs on the UI thread, not when this method is
-	 * called.
+	 * The mission id given here is traced on the UI thread.
 	 */
-	public void traceMissionComplete(String missionId)
+	public void traceMissionComplete(final String missionId)
 	{
     	class Param implements Runnable
     	{
     		public void run()
     		{
-    			traceMissionId(getMissionId());
+    			traceMissionId(missionId);
     		}
     	}
     	Param param = new Param();
@@ -405,16 +404,18 @@ public class GameAnalysisSDK extends ISDK
     	msg.what = TrackEventMsg;
     	Bundle bundle = new Bundle();
     	bundle.putString("event", eventId);
+		msg.setData(bundle);
 		sendMessage(msg);
     }
     
     protected void trackEventLabelInGLThread(String eventId, String label)
     {
     	Message msg = new Message();
-    	msg.what = TrackEventMsg;
+    	msg.what = TrackEvenLabelMsg;
     	Bundle bundle = new Bundle();
     	bundle.putString("event", eventId);
     	bundle.putString("label", label);
+		msg.setData(bundle);
 		sendMessage(msg);
     }
     
@@ -436,11 +437,12 @@ public class GameAnalysisSDK extends ISDK
     												  HashMap<String, String> parameters)
     {
     	Message msg = new Message();
-    	msg.what = TrackEventMsg;
+    	msg.what = TrackEventLabelParametersMsg;
     	Bundle bundle = new Bundle();
     	bundle.putString("event", eventId);
     	bundle.putString("label", label);
-    	bundle.putSerializable("parameter", parameters);
+    	bundle.putSerializable("parameters", parameters);
+		msg.setData(bundle);
 		sendMessage(msg);
     }
     

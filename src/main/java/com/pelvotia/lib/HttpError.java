@@ -66,7 +66,7 @@ public class HttpError{
 			code = HttpBadUrl;
 			
 		} else if (e instanceof ConnectException) {
-			code = HttpNetworkConnectionLost;
+			code = HttpCannotConnectToHost;
 			
 		} else if (e instanceof NoRouteToHostException) {
 			code = HttpCannotConnectToHost;

@@ -187,7 +187,7 @@ public class HttpLog {
 		String[] errorMsg = genErrorMsg(error, statusCode);
 		
 		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String time = f.format(calendar.getTime());
 		String lan = Locale.getDefault().getLanguage();
 		

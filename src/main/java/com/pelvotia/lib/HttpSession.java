@@ -157,17 +157,14 @@ public class HttpSession extends Thread {
 	 */
 	protected void pushTask(HttpTask task) {
 		// Ids start at 0 and only increase. The notify happens only when the queue goes from empty
-		// to one task, because run waits only when it finds the queue empty.
+		// to one task, because run waits only when it finds the queue empty, under the same lock.
 		synchronized(m_lock){
 			task.setTaskId(m_taskId);
 			m_taskQueue.add(task);
 			m_mapTask.put(m_taskId, task);
 			m_taskId +=1;
 			if (m_taskQueue.size() == 1) {
-				synchronized(this)
-				{
-				this.notify();
-				}
+				m_lock.notify();
 			}
 		}
 	}
@@ -178,13 +175,12 @@ public class HttpSession extends Thread {
 		
 		try {
 			while(true) {		
-				if (frontTask() == null) {
-					synchronized(this)
-					{
-						this.wait();
-					}
+				HttpTask task;
+				synchronized(m_lock)
+				{
+					while ((task = frontTask()) == null)
+						m_lock.wait();
 				}
-				HttpTask task = frontTask();
 				task.perform();
 				
 				//检查是否被删除了

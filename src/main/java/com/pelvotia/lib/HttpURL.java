@@ -39,7 +39,7 @@ public class HttpURL {
         int startIndex = -1;
         for (String scheme : schemeHeaders)
         {
-            startIndex = m_url.indexOf(scheme);
+            startIndex = m_url.startsWith(scheme) ? 0 : -1;
             if (-1 != startIndex)
             {
                 startIndex += scheme.length();

@@ -182,6 +182,8 @@ public class HttpUploadTask extends HttpTask{
                     caculProcess();
                 }
                 ins.close();
+                if (num != -1)
+                    break;
                 
                 if (!javaHttp.writeData(m_endPart))
                     break;
@@ -193,6 +195,11 @@ public class HttpUploadTask extends HttpTask{
                 break;
             } catch(IOException e)  {
                 recordHttpError(e);
+                try {
+                    if (ins != null)
+                        ins.close();
+                } catch(IOException e1) {
+                }
                 break;
             }
             

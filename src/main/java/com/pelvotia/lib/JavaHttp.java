@@ -118,10 +118,10 @@ public class JavaHttp {
         synchronized(this)
         {
             do {
-                if (m_writer != null)
+                if (m_reader != null)
                 {
                     try{
-                        m_writer.close();
+                        m_reader.close();
                     }catch(IOException e) {
                         // ignore
                     }
@@ -199,9 +199,7 @@ public class JavaHttp {
             }while(false);
             
         }catch (IOException e) {
-            if (readed < 0) {
-                m_task.recordHttpError(e);
-            }
+            m_task.recordHttpError(e);
             
             disconnect();
         }
@@ -224,9 +222,7 @@ public class JavaHttp {
             }while(false);
             
         }catch (IOException e) {
-            if (readed < 0) {
-                m_task.recordHttpError(e);
-            }
+            m_task.recordHttpError(e);
             
             disconnect();
         }
@@ -267,10 +263,8 @@ public class JavaHttp {
                 URL m_url = new URL(url);
                 URLConnection connection = m_url.openConnection();
                 if (m_url.getProtocol().toLowerCase().equals("https")) {
-                    trustAllHosts();
                     HttpsURLConnection https = (HttpsURLConnection) connection;
                     https.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-                    https.setHostnameVerifier(NullHostnameVerifier);
                 }
                 
                 

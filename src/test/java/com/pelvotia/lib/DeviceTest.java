@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -64,12 +66,19 @@ public class DeviceTest {
 		LibMain.onCreate(null, activity);
 		assertEquals(1, connectivityReceivers());
 
+		// The phone has a browser, but not the stock one.
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		Uri news = Uri.parse("https://example.com/news");
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, news), browser);
+		shadowOf(app).checkActivities(true);
 		device.openURL("https://example.com/news");
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(Uri.parse("https://example.com/news"), started.getData());
-		assertEquals("com.android.browser", started.getComponent().getPackageName());
+		assertEquals(news, started.getData());
 
 		LibMain.onDestroy(activity);
 		assertEquals(0, connectivityReceivers());

@@ -5,6 +5,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +76,7 @@ public class HttpTaskTest implements HttpDataTask.Callback, HttpDownloadTask.Del
 		server.stop(0);
 	}
 
-	/** Echoes "METHOD /path body"; /file serves FILE from the Range offset (206), /whole ignores Range. */
+	/** Echoes "METHOD /path body" (404 for /missing); /file serves FILE from the Range offset (206), /whole ignores Range. */
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String range = ex.getRequestHeaders().getFirst("Range");
@@ -85,6 +86,8 @@ public class HttpTaskTest implements HttpDataTask.Callback, HttpDownloadTask.Del
 		int status = 200;
 		if (path.equals("/slow"))
 			LockSupport.parkNanos(300000000L);
+		if (path.equals("/missing"))
+			status = 404;
 		if (path.equals("/file") || path.equals("/whole")) {
 			int from = path.equals("/file") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
 			out = Arrays.copyOfRange(FILE, from, FILE.length);
@@ -169,6 +172,14 @@ public class HttpTaskTest implements HttpDataTask.Callback, HttpDownloadTask.Del
 		assertEquals(Arrays.asList("GET /a", "POST /b ping"), done);
 		assertEquals(200, resp.getStatusCode());
 		assertNull(err);
+	}
+
+	@Test
+	public void errorStatusReachesCallbackAsError() throws Exception {
+		get("/missing");
+		TestApp.await(() -> done.size() == 1);
+		assertEquals(404, resp.getStatusCode());
+		assertNotNull(err);
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public class LocalPush extends PushSDK {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			int icon = activity.getResources().getIdentifier(drawableIconName, "drawable", activity.getPackageName());
 			mPushService.notification(gameChid, pushIntId,
-					R.mipmap.ic_launcher, ProductName, msg, pushTime);
+					icon != 0 ? icon : R.mipmap.ic_launcher, ProductName, msg, pushTime);
 		}
 	}
 
@@ -151,6 +152,11 @@ public class LocalPush extends PushSDK {
 		mOnBackgroud = true;
 		if (mPushService != null) {
 			mPushService.setOnBackground(mOnBackgroud);
+		}
+		try {
+			activity.unbindService(mServiceConn);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -39,6 +39,8 @@ public class PushService extends Service {
 				try {
 					Thread.sleep(HeartBeat);
 					checkPushItem();
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 
 				}
@@ -114,6 +116,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mThread.interrupt();
 		stopForeground(true);
 	}
 

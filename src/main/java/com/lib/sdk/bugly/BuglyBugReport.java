@@ -37,7 +37,7 @@ public class BuglyBugReport extends BugReportSDK {
 	
 	@Override
 	public void reportExceptionWithCategory(int category, String name, String reason, String stack, String sysInfo,boolean quit) {
-		GameAgent.postException(category, "", reason, stack, quit);
+		GameAgent.postException(category, name, reason, stack, quit);
 	}
 	
 	@Override

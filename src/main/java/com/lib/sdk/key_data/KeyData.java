@@ -109,8 +109,8 @@ public class KeyData extends GameAnalysisSDK {
 			job_id = "";
 		}
 		
-		String user_id = SDKCenter.account().getAccountId();
-		// When the account id is empty, the role id is sent as the user id.
+		String user_id = SDKCenter.account() == null ? null : SDKCenter.account().getAccountId();
+		// With no account SDK or an empty account id, the role id is sent as the user id.
 		if ( TextUtils.isEmpty(user_id))
 			user_id = getRoleId();
 

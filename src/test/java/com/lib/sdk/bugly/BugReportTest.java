@@ -78,13 +78,13 @@ public class BugReportTest {
 		int port = closed.getLocalPort();
 		closed.close();
 		HttpRequest request = new HttpRequest();
-		request.setURL("http://127.0.0.1:" + port + "/save");
+		request.setURL("http://127.0.0.1:" + port + "/save?next=https://cdn.example/x");
 		final List<Object> done = new ArrayList<Object>();
 		HttpDataTask task = new HttpDataTask();
 		task.setCallback((t, data, response, error) -> done.add(error));
 		task.start(request);
 		TestApp.await(() -> !done.isEmpty());
-		assertTrue(reported.get(0).contains("Url:http://127.0.0.1:" + port + "/save"));
+		assertTrue(reported.get(0).contains("Url:http://127.0.0.1:" + port + "/save?next="));
 		assertTrue(reported.get(0).contains("Error:java.net.ConnectException"));
 		assertTrue(events.get(0).startsWith("android_http_log "));
 		assertTrue(events.get(0).contains("_127.0.0.1_" + port + "_"));

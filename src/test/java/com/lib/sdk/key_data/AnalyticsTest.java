@@ -3,6 +3,7 @@ package com.lib.sdk.key_data;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.os.Message;
 
 import com.mivevo.npc.TestApp;
 import com.pelvotia.lib.GameAnalysisSDK;
@@ -76,6 +77,15 @@ public class AnalyticsTest {
 	}
 
 	@Test
+	public void commitWithoutAccountSDKSendsRoleAsUser() {
+		SDKCenter.setDefaultAccountSDK(null);
+		keyData.setAccountId("r9");
+		commit("login");
+		assertEquals("setUserInfo user=r9 role=r9", sent().get(2).substring(0, 27));
+		assertEquals("userLoginEvent", sent().get(3));
+	}
+
+	@Test
 	public void missionAndLogoutThenInitAgain() {
 		keyData.setOtherInfo("MissionId", "m5");
 		keyData.traceMissionComplete("m5");
@@ -102,9 +112,10 @@ public class AnalyticsTest {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("stage", "4");
 		sdk.postCustomEvent("boss", parameters);
+		sdk.postEvents(parameters);
 		TestApp.idle();
-		assertEquals("[purchase sword 2 30.5, reward 12.5 quest, use potion 1, charge asked, charged, boss {stage=4}]",
-				sdk.got.toString());
+		assertEquals("[purchase sword 2 30.5, reward 12.5 quest, use potion 1, charge asked, charged, boss {stage=4}, "
+				+ "1 open null null, 2 open shop null, 3 buy shop {stage=4}]", sdk.got.toString());
 	}
 
 	/** An analysis SDK that records what reaches its commit methods. */
@@ -113,6 +124,20 @@ public class AnalyticsTest {
 
 		void postCustomEvent(String eventId, HashMap<String, String> parameters) {
 			traceCustomEventlInGLThread(eventId, parameters);
+		}
+
+		void postEvents(HashMap<String, String> parameters) {
+			trackEventInGLThread("open");
+			trackEventLabelInGLThread("open", "shop");
+			trackEventLabelParameterInGLThread("buy", "shop", parameters);
+		}
+
+		/** Codes 1 to 3 have no commit method; what they carry is recorded here. */
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Bundle b = msg.getData();
+			if (msg.what <= 3)
+				got.add(msg.what + " " + b.getString("event") + " " + b.getString("label") + " " + b.get("parameters"));
 		}
 
 		public void commitGamePurchase(Bundle b) {
