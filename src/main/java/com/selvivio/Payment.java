@@ -143,6 +143,9 @@ public class Payment {
 			Log.e(TAG, "=>doPay Exception = " + e.getMessage());
 			ExUtils.printThrowableInfo(e);
 			ExCollector.reportError(e, ExNode.PAY);
+			if (Platform.getInstance().getPayNotifier() != null) {
+				Platform.getInstance().getPayNotifier().onFailed(orderInfo == null ? "" : orderInfo.getCpOrderID(), String.valueOf(e.getMessage()), "");
+			}
 		}
 	}
 

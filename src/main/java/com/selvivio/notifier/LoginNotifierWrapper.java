@@ -82,8 +82,8 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 			int index=trace.indexOf("=");
 			if(index!=-1 && trace.substring(index+1, trace.length()).equals("30001")){
 				show=true;
-				// With no usable message, the failure is passed on as usual.
-				if(message ==null || message.equalsIgnoreCase("null") || TextUtils.isEmpty(message)){	//use default tips
+				// With no usable message, or no activity to show it on, the failure is passed on as usual.
+				if(message ==null || message.equalsIgnoreCase("null") || TextUtils.isEmpty(message) || a==null){	//use default tips
 					show=false;
 				}else{	//use special tips
 					final String tips=message;
@@ -203,9 +203,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 								int ind1=lines[i].indexOf("\">");
 								int ind2=lines[i].indexOf("</");
 								String str="";
-								// replace() swaps every occurrence of the old value in that line,
-								// not only the element text.
-								str=lines[i].replace(lines[i].substring(ind1+2, ind2), mat);
+								str=lines[i].substring(0, ind1+2) + mat + lines[i].substring(ind2);
 								lines[i]=str;
 							}
 						}
@@ -238,6 +236,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 								}
 							}catch(Exception e2){
 								e2.printStackTrace();
+								return;
 							}
 							//处理提示
 							if(!TextUtils.isEmpty(GlobalConfig.tips) && !GlobalConfig.tips.equalsIgnoreCase("ignore")){

@@ -135,6 +135,7 @@ public final class CryptoUtils {
 			result = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
 		} catch (Exception e) {
 			ExUtils.printThrowableInfo(e);
+			return "";
 		}
 		return new String(result);
 	} 

@@ -142,15 +142,15 @@ public final class RoleInfoChecker
     
     private static String checkGameBalance(String balance)
     {
-        int iAmount = 0;
+        BigDecimal iAmount = BigDecimal.ZERO;
         try {
-            iAmount = Integer.parseInt(balance);
+            iAmount = new BigDecimal(balance);
         }
         catch (Exception e) {
             // nop- invalid balance setting
         }
         
-        return (balance == null || balance.equalsIgnoreCase("null") || TextUtils.isEmpty(balance) || iAmount <= 0) ? DEFAULT_ZERO : balance;
+        return (balance == null || balance.equalsIgnoreCase("null") || TextUtils.isEmpty(balance) || iAmount.signum() <= 0) ? DEFAULT_ZERO : balance;
     }
     
     private static String checkVipLevel(String vipLevel)

@@ -26,7 +26,7 @@ public class UserCacheUtils {
 	private String flagFileName = "";
 	private String cachedContent = "";// in memory
 	private UserCacheInfo cacheInfo = new UserCacheInfo(); // cache in write status
-	private Boolean saving = false;
+	private volatile Boolean saving = false;
 	private static final String lineBreak = "\r\n";
 
 	private UserCacheUtils(Context context) {
@@ -44,8 +44,8 @@ public class UserCacheUtils {
 						return null;
 					}
 					
-					instance = new UserCacheUtils(context);
 					cacheDir=Environment.getExternalStorageDirectory()+File.separator+"UcQkDir";
+					instance = new UserCacheUtils(context);
 				}
 
 			}
@@ -116,16 +116,16 @@ public class UserCacheUtils {
 		FileStorage.getInstance().writeValue(cacheDir, flagFileName, switchKey, sFlag);
 	}
 
-	public final void flushCache(final Boolean update) {
+	public final synchronized void flushCache(final Boolean update) {
 		if (saving) {
 			return;
 		}
+		saving = true;
 
 		Runnable flushTask = new Runnable() {
 			@Override
 			public final void run() {
 				try {
-					saving = true;
 					if (TextUtils.isEmpty(cacheInfo.getUid())) {
 						saving = false;
 						return;
@@ -206,7 +206,7 @@ public class UserCacheUtils {
 
 			String[] lines = cachedContent.split("\n");
 			for (String line : lines) {
-				if (line.contains("Qk"))
+				if (line.startsWith("Qk"))
 					continue;
 
 				if (line.startsWith("uid")) {

@@ -91,6 +91,15 @@ public class UserCacheTest {
 	}
 
 	@Test
+	public void unreadableCacheFileGivesWayToReportedRole() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory() + "/UcQkDir", "com.mivevo.npc.qkui.3.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "not a cache".getBytes("UTF-8"));
+		reportRole("r1", "Hero");
+		assertEquals(1, awaitCachedRole("r1").size());
+	}
+
+	@Test
 	public void switchFlagSendsInitAndAcceptedOrderToPluginNodes() throws Exception {
 		List<Object> init = new ArrayList<Object>();
 		List<Object> pay = new ArrayList<Object>();

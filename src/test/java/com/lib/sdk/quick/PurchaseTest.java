@@ -101,6 +101,15 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void orderWithoutGoodsIdTellsGameOfFailure() throws Exception {
+		TestApp.login();
+		purchase.mProductId = null;
+		purchase.startPurchase();
+		TestApp.await(() -> !told.isEmpty());
+		assertTrue(told.get(0).startsWith("finished error: "));
+	}
+
+	@Test
 	public void noUserLoggedInFails() throws Exception {
 		purchase.startPurchase();
 		TestApp.idle();
@@ -123,7 +132,7 @@ public class PurchaseTest {
 
 		pay(" gems60 ", 3, 10.0);
 		pay("gold", 3, 1.5);
-		TestApp.await(() -> server.received("/v1/order/orderpay").size() == orders + 2);
+		TestApp.await(() -> told.size() == 2);
 		JSONObject first = server.received("/v1/order/orderpay").get(orders);
 		assertEquals("ch_gems60", first.getString("goods_id"));
 		assertEquals("3Gems", first.getString("goods_desc"));
