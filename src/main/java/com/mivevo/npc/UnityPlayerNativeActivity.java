@@ -73,7 +73,6 @@ public class UnityPlayerNativeActivity extends UnityPlayerActivity {
         //bugly
         if (!SDKCenter.hasThisSDK(BuglyBugReport.class.getName())) {
             BuglyBugReport api = new BuglyBugReport();
-            QuickAccount apiSource = (QuickAccount) SDKCenter.account();
             api.setAppId(QuickAccount.getCpBuglyId());
             SDKCenter.addBugReportSDK(api);
             // prepareSDK runs only after the report SDK has been added to SDKCenter.

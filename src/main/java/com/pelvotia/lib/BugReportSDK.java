@@ -57,9 +57,9 @@ public class BugReportSDK extends ISDK
 	{
 	}
 
-	public void reportExceptionWithCategory(int category, java.lang.String messageForSP,
-			java.lang.String subclassName, java.lang.String callStack,
-			java.lang.String messageForBreakpad, boolean exceptionRaised)
+	public void reportExceptionWithCategory(int category, String messageForSP,
+			String subclassName, String callStack,
+			String messageForBreakpad, boolean exceptionRaised)
 	{
 	}
 

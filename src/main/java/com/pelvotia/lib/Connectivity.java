@@ -96,7 +96,7 @@ public class Connectivity extends BroadcastReceiver
     /**
      * init must run first, because registration uses mActivity.
      */
-    protected void createRegisterReceviver()
+    protected void createRegisterReceiver()
     {
         if (!mHasCreate)
         {
@@ -110,7 +110,7 @@ public class Connectivity extends BroadcastReceiver
 
     }
 
-    protected void unregisterRecevier()
+    protected void unregisterReceiver()
     {
         if (mHasCreate)
         {
@@ -130,17 +130,17 @@ public class Connectivity extends BroadcastReceiver
 
     public void onCreate()
     {
-        this.createRegisterReceviver();
+        this.createRegisterReceiver();
     }
 
     public void onStart()
     {
-        this.createRegisterReceviver();
+        this.createRegisterReceiver();
     }
 
     public void onResume()
     {
-        this.createRegisterReceviver();
+        this.createRegisterReceiver();
     }
 
     /**
@@ -158,12 +158,12 @@ public class Connectivity extends BroadcastReceiver
 
     public void onDestroy()
     {
-        this.unregisterRecevier();
+        this.unregisterReceiver();
     }
 
     public void onRestart()
     {
-        this.createRegisterReceviver();
+        this.createRegisterReceiver();
     }
 
     /******************************* init process end ********************************************************/

@@ -178,10 +178,10 @@ public class Device
 				Enumeration addresses = netIf.getInetAddresses();
 				while (addresses.hasMoreElements()) 
 				{
-					InetAddress avtiveAddr = (InetAddress) addresses.nextElement();
-					if (!avtiveAddr.isLoopbackAddress())
+					InetAddress activeAddr = (InetAddress) addresses.nextElement();
+					if (!activeAddr.isLoopbackAddress())
 					{
-						m_ip = avtiveAddr.getHostAddress().toString();
+						m_ip = activeAddr.getHostAddress();
 					}
 				}
 			}

@@ -20,11 +20,11 @@ public class GameAnalysisSDK extends ISDK
 	 * not list is ignored.
 	 */
 	private static final int TrackEventMsg = 1;
-	private static final int TrackEvenLabelMsg = 2;
+	private static final int TrackEventLabelMsg = 2;
 	private static final int TrackEventLabelParametersMsg = 3;
 	private static final int TrackEventCommit = 4;
 	private static final int TrackEventChargeRequest = 5;
-	private static final int TrackEventChargetSuccess = 6;
+	private static final int TrackEventChargeSuccess = 6;
 	private static final int TrackEventReward = 7;
 	private static final int TrackEventGamePurchase = 8;
 	private static final int TrackEventGameUse = 9;
@@ -186,7 +186,7 @@ public class GameAnalysisSDK extends ISDK
 		if(TrackEventMsg == messageCode)
 		{
 		}
-		else if(TrackEvenLabelMsg == messageCode)
+		else if(TrackEventLabelMsg == messageCode)
 		{
 		}
 		else if(TrackEventLabelParametersMsg == messageCode)
@@ -200,7 +200,7 @@ public class GameAnalysisSDK extends ISDK
 		{
 			commitStartPurchase( bundle );
 		}
-		else if(TrackEventChargetSuccess == messageCode)
+		else if(TrackEventChargeSuccess == messageCode)
 		{
 			commitPurchaseOk( bundle );
 		}
@@ -233,7 +233,7 @@ public class GameAnalysisSDK extends ISDK
 	protected String m_serverName;
 	protected int m_level = 0;
 	protected int m_age = 0;
-	protected boolean m_isFemal;
+	protected boolean m_isFemale;
 	
 	//-------SDK接口函数  -----------//
 	public void setAppId(String appId)
@@ -315,7 +315,7 @@ public class GameAnalysisSDK extends ISDK
 	
 	public void setGender(boolean isFemale)
 	{
-		m_isFemal = isFemale;
+		m_isFemale = isFemale;
 	}
 
 	/**
@@ -323,10 +323,6 @@ public class GameAnalysisSDK extends ISDK
 	 */
 	public void commit()
 	{
-		HashMap<String, String> parameters = new HashMap<String, String>();
-		for (String key : parameters.keySet())
-		{
-		}
 		Message msg = new Message();
 		msg.what = TrackEventCommit;
 		sendMessage(msg);
@@ -411,7 +407,7 @@ public class GameAnalysisSDK extends ISDK
     protected void trackEventLabelInGLThread(String eventId, String label)
     {
     	Message msg = new Message();
-    	msg.what = TrackEvenLabelMsg;
+    	msg.what = TrackEventLabelMsg;
     	Bundle bundle = new Bundle();
     	bundle.putString("event", eventId);
     	bundle.putString("label", label);
@@ -457,7 +453,7 @@ public class GameAnalysisSDK extends ISDK
     public void trackChargeSuccess()
     {
     	Message msg = new Message();
-		msg.what = TrackEventChargetSuccess;
+		msg.what = TrackEventChargeSuccess;
     	msg.setData(genTrackChargeSuccessBundle() );
 		sendMessage(msg);
     }

@@ -403,8 +403,8 @@ public class HttpDownloadTask extends HttpTask{
 			
 			// Asks for everything from the first missing byte. This is "bytes=0-" on a fresh
 			// download.
-			String headerRnage = "bytes=" + m_writedBytes + "-";
-			request.setHttpHeader("Range", headerRnage);
+			String headerRange = "bytes=" + m_writedBytes + "-";
+			request.setHttpHeader("Range", headerRange);
 			isContinue = http.startRequest();		
 			
 			if (isContinue) {		

@@ -142,7 +142,7 @@ public class HttpLog {
 				if(isSdCardExist()){
 					File sdFile = activity.getExternalFilesDir(null); 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd"); 
-					String time = simpleDateFormat.format(java.util.Calendar.getInstance().getTime());
+					String time = simpleDateFormat.format(Calendar.getInstance().getTime());
 					String filename = sdFile.getAbsolutePath() + "/" + time + ".txt"; 	
 					g_file = new RandomAccessFile(filename, "rw");
 				}

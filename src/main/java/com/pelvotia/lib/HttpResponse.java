@@ -31,7 +31,7 @@ public class HttpResponse
 		m_description = description;
 	}
 
-	public void addHttpHader(String name, String value)
+	public void addHttpHeader(String name, String value)
 	{
 		m_headers.put(name, value);
 	}

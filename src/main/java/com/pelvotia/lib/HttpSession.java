@@ -13,7 +13,7 @@ public class HttpSession extends Thread {
 	
 	private static HttpSession s_instance = null;
 	private Object m_lock = null;
-	private HttpSessionHandler m_hander = null;
+	private HttpSessionHandler m_handler = null;
 	protected Queue<HttpTask> m_taskQueue;
 	protected SparseArray<HttpTask> m_mapTask;
 	protected int m_taskId;
@@ -81,7 +81,7 @@ public class HttpSession extends Thread {
 	 * @param task
 	 */
 	public void executeTask(HttpTask task) {
-		task.setHandler(m_hander);
+		task.setHandler(m_handler);
 		pushTask(task);
 	}
 	
@@ -106,7 +106,7 @@ public class HttpSession extends Thread {
 	 * @return
 	 */
 	public HttpSessionHandler getHandler() {
-		return m_hander;
+		return m_handler;
 	}
 	
 	/*
@@ -130,8 +130,8 @@ public class HttpSession extends Thread {
 	public void init() {
 		// The handler is created on the calling thread's Looper, so that thread must have one and
 		// all callbacks run there. The thread starts only once.
-		if (m_hander == null) {
-			m_hander = new HttpSessionHandler();
+		if (m_handler == null) {
+			m_handler = new HttpSessionHandler();
 			start();
 		}
 	}

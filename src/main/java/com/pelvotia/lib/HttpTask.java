@@ -34,7 +34,7 @@ public abstract class HttpTask implements Serializable{
         return m_handler;
     }
     
-    protected boolean getIsPerfrom() {
+    protected boolean getIsPerform() {
         return m_isPerform;
     }
     

@@ -94,14 +94,14 @@ public class HttpURL {
             m_port = "";
         }
         
-        String orignalHostWithPort = m_hostWithPort;
+        String originalHostWithPort = m_hostWithPort;
 
         if (m_port.length() != 0)
             m_hostWithPort = m_host + ":" + m_port;
         else
             m_hostWithPort = m_host;
         
-        m_url = m_url.replace(orignalHostWithPort, m_hostWithPort);
+        m_url = m_url.replace(originalHostWithPort, m_hostWithPort);
     }
     
 }

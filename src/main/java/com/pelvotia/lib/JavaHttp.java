@@ -161,7 +161,7 @@ public class JavaHttp {
                     if (null == header)
                         break;
                     String value = m_httpConnection.getHeaderField(header);
-                    response.addHttpHader(header, value);
+                    response.addHttpHeader(header, value);
                     i++;
                 }
                 m_task.setResponse(response);
