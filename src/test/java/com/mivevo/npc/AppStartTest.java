@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job 1: the launcher reaches the game with every SDK registered and created. */
+/** The launcher reaches the game with every SDK registered and created. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: Back on the game asks to exit; confirming ends the game. */
+/** Back on the game asks to exit; confirming ends the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 	private final List<String> seen = new ArrayList<String>();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 17: LibMain's non-engine start fills Device, opens URLs, and ties Connectivity to the lifecycle. */
+/** LibMain's non-engine start fills Device, opens URLs, and ties Connectivity to the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	private Application app;

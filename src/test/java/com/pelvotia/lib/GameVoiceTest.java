@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the default voice SDK answers that voice is unavailable. */
+/** The default voice SDK answers that voice is unavailable. */
 @RunWith(RobolectricTestRunner.class)
 public class GameVoiceTest {
 

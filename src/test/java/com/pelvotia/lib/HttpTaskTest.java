@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.LockSupport;
 
-/** Jobs 13-16: data, download and upload tasks against a loopback server; the session queue and its log. */
+/** Data, download and upload tasks against a loopback server; the session queue and its log. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest implements HttpDataTask.Callback, HttpDownloadTask.Delegate, HttpUploadTask.Delegate {
 	private static final byte[] FILE = new byte[100000];
