@@ -23,15 +23,15 @@ public class Extend {
 	}
 
 	/**
-	 * fuctionFlag takes a FuncType value. GameSplashActivity checks isFunctionSupported before
+	 * functionFlag takes a FuncType value. GameSplashActivity checks isFunctionSupported before
 	 * calling this.
 	 */
-	public String callFunction(Activity mainContext, int fuctionFlag) {
-		return adapterFactory.adtExtend().callFunction(mainContext, fuctionFlag);
+	public String callFunction(Activity mainContext, int functionFlag) {
+		return adapterFactory.adtExtend().callFunction(mainContext, functionFlag);
 	}
 
-	public boolean isFunctionSupported(int fuctionFlag) {
-		return adapterFactory.adtExtend().isFunctionSupported(fuctionFlag);
+	public boolean isFunctionSupported(int functionFlag) {
+		return adapterFactory.adtExtend().isFunctionSupported(functionFlag);
 	}
 
 	/**

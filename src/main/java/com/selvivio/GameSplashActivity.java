@@ -91,21 +91,21 @@ public abstract class GameSplashActivity extends Activity {
 	}
 
 	private static Animation createAnimation() {
-		AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1f);
-		animation1.setInterpolator(new DecelerateInterpolator());
-		animation1.setDuration(500);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1f);
+		fadeIn.setInterpolator(new DecelerateInterpolator());
+		fadeIn.setDuration(500);
 
-		AlphaAnimation animation2 = new AlphaAnimation(1f, 0.0f);
-		animation2.setInterpolator(new AccelerateInterpolator());
+		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0.0f);
+		fadeOut.setInterpolator(new AccelerateInterpolator());
 		// Fade-out starts after the 500 ms fade-in plus a 1000 ms hold, so each image takes 2000
 		// ms.
-		animation2.setStartOffset(500 + 1000);
-		animation2.setDuration(500);
+		fadeOut.setStartOffset(500 + 1000);
+		fadeOut.setDuration(500);
 
 		// false lets each fade keep its own interpolator.
 		AnimationSet animationSet = new AnimationSet(false);
-		animationSet.addAnimation(animation1);
-		animationSet.addAnimation(animation2);
+		animationSet.addAnimation(fadeIn);
+		animationSet.addAnimation(fadeOut);
 
 		return animationSet;
 	}
@@ -172,10 +172,10 @@ public abstract class GameSplashActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏显示
 		Log.d("BaseLib", "splashActivity onCreate");
 		// 开屏闪代码check
-		final boolean isSpl = Extend.getInstance().isFunctionSupported(
+		final boolean isSplashSupported = Extend.getInstance().isFunctionSupported(
 				FuncType.SPLASH);
 		// When the channel handles SPLASH, the built-in sequence is not started here.
-		if (isSpl) {
+		if (isSplashSupported) {
 			Extend.getInstance().callFunction(this, FuncType.SPLASH);
 		} else {
 			startSplash();

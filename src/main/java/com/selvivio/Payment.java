@@ -14,6 +14,7 @@ import com.selvivio.ex.ExNode;
 import com.selvivio.ex.ExUtils;
 import com.selvivio.net.Connect;
 import com.selvivio.notifier.PayNotifier;
+import com.selvivio.plugin.PluginConstants;
 import com.selvivio.plugin.PluginManager;
 import com.selvivio.plugin.PluginNode;
 import com.selvivio.utility.AdapterProvider;
@@ -71,13 +72,13 @@ public class Payment {
 					// The switch-to-QuickGame flag wins over the user's isQGPay setting.
 					if (Sdk.getInstance().getSwitchToQuickGame()) {
 						//切换到QkGame渠道
-						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGameChannel", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
+						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, PluginConstants.switchChannelMethod, orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
 					} else if (!userInfo.getIsQGPay()){
 						//用渠道支付
 						adapterFactory.adtPay().pay(mainContext, cpOrderID, orderID, orderInfo, extendInfo);
 					} else {
 						//切换到QkGame支付
-						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, "switchToQkGamePay", orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
+						PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mainContext, PluginConstants.switchPayMethod, orderInfo, extendInfo, userInfo, cpOrderID, orderAmount, orderID);
 					}
 				}
 			};

@@ -16,6 +16,7 @@ import com.selvivio.ex.ExCollector;
 import com.selvivio.ex.ExNode;
 import com.selvivio.ex.ExUtils;
 import com.selvivio.net.Connect;
+import com.selvivio.plugin.PluginConstants;
 import com.selvivio.plugin.PluginManager;
 import com.selvivio.plugin.PluginNode;
 import com.selvivio.utility.AdapterProvider;
@@ -79,7 +80,7 @@ public class Sdk {
 			// node receives the call instead.
 			if (getSwitchToQuickGame()) {
 				PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_INIT,
-						this.activity, "switchToQkGameChannel");
+						this.activity, PluginConstants.switchChannelMethod);
 			} else {
 				adapterFactory.adtSdk().init(this.activity);
 			}
@@ -197,7 +198,7 @@ public class Sdk {
 			ShutdownHelper.getInstance().shutdown();
 			if (getInstance().getSwitchToQuickGame()) {
 				PluginManager.getInstance().callPlugin(PluginNode.BEFORE_CHANNEL_EXIT, activity,
-						"switchToQkGameChannel");
+						PluginConstants.switchChannelMethod);
 			} else {
 				adapterFactory.adtSdk().exit(activity);
 			}

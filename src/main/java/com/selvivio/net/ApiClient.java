@@ -31,10 +31,8 @@ public final class ApiClient {
 	private List<String> serverHosts = new ArrayList<String>();
 
 	public ApiClient() {
-		@SuppressWarnings("deprecation")
-		HttpClient.Builder builder = new HttpClient.Builder()
-				.connectTimeout(5 * 1000).readTimeout(5 * 1000);
-		this.httpClient = builder.build();
+		this.httpClient = new HttpClient.Builder()
+				.connectTimeout(5 * 1000).readTimeout(5 * 1000).build();
 	}
 
 	// Tries each server once, starting with the last one that answered.
@@ -48,18 +46,14 @@ public final class ApiClient {
 		}
 		for (int i = serverIndex; (i == serverIndex)
 				|| (i % this.serverHosts.size() != serverIndex); ++i) {
-			String url = new StringBuilder(
-					String.valueOf(this.serverHosts.get(i
-							% this.serverHosts.size()))).append(path).toString();
+			String url = this.serverHosts.get(i % this.serverHosts.size()) + path;
 			try {
 				Request.Builder builder = new Request.Builder();
-				Parameter parameter = null;
 				Parameter.Builder parameterBuilder = new Parameter.Builder();
-				for (int j = 0; j < 3; ++j) {
-					RequestParam param = requestParams[j];
+				for (RequestParam param : requestParams) {
 					parameterBuilder.addParameter(param.name, param.value);
 				}
-				parameter = parameterBuilder.build();
+				Parameter parameter = parameterBuilder.build();
 				Request request = builder.url(url)
 						.parameter(parameter).post().build();
 				response = httpClient.newCall(request)
@@ -80,36 +74,36 @@ public final class ApiClient {
 				break;
 			}
 		}
-		if (!(isSuccess)) {
+		if (!isSuccess) {
 			throw new Exception(lastError);
 		}
 		return response;
 	}
 
 	public final ApiResult<JSONObject> init(Context context) throws Exception {
-		DeviceInfo localDeviceInfo = DeviceInfo.getInstance(context);
+		DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("os_language", localDeviceInfo.getOsLanguage());
-		params.put("country_code", localDeviceInfo.getCountryCode());
-		params.put("ismobiledevice", localDeviceInfo.isMobileDevice());
-		params.put("imei", localDeviceInfo.getImei());
-		params.put("imsi", localDeviceInfo.getImsi());
-		params.put("wifimac", localDeviceInfo.getWifiMac());
+		params.put("os_language", deviceInfo.getOsLanguage());
+		params.put("country_code", deviceInfo.getCountryCode());
+		params.put("ismobiledevice", deviceInfo.isMobileDevice());
+		params.put("imei", deviceInfo.getImei());
+		params.put("imsi", deviceInfo.getImsi());
+		params.put("wifimac", deviceInfo.getWifiMac());
 		params.put("bluetooth_mac", "");
 		params.put("push_token", "");
-		params.put("is_jailbroken", localDeviceInfo.isJailbroken());
-		String str = ParamSigner.buildJsonData(context, params);
+		params.put("is_jailbroken", deviceInfo.isJailbroken());
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover(
 				"/v1/api/init",
 				new RequestParam[] {
 						new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -119,7 +113,7 @@ public final class ApiClient {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", uid);
 		params.put("game_role_id", gameRoleId);
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
 		String sign = ParamSigner.sign(tmpParams);
@@ -128,7 +122,7 @@ public final class ApiClient {
 				new RequestParam[] {
 						new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -163,18 +157,18 @@ public final class ApiClient {
 			params.put("certificates", "null");
 		}
 		
-		String str1 = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str1);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover(
 				"/v2/users/checkLogin",
 				new RequestParam[] {
 						new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str1) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -192,18 +186,18 @@ public final class ApiClient {
 		params.put("vip_level", roleInfo.getVipLevel());
 		params.put("game_role_level", roleInfo.getGameRoleLevel());
 		params.put("party_name", roleInfo.getPartyName());
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover(
 				"/v1/users/updateGameRoleInfo",
 				new RequestParam[] {
 						new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -237,18 +231,18 @@ public final class ApiClient {
 				ByteCodec.encode(gameRoleinfo.toString().getBytes()));
 
 		params.put("pay_params", payParams);
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover(
 				"/v1/order/orderpay",
 				new RequestParam[] {
 						new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -263,17 +257,17 @@ public final class ApiClient {
 		params.put("pfkey", pfKey);
 		params.put("zoneid", zoneId);
 		params.put("usertype", userType);
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover("/v2/order/ysdkPays",
 				new RequestParam[] { new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -293,17 +287,17 @@ public final class ApiClient {
 		params.put("totalMem", DeviceInfo.getInstance(context).getTotalMemory());
 		params.put("cpuName", DeviceInfo.getInstance(context).getCpuName());
 		params.put("isCrash", isCrash);
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover("/v2/users/postCrashData",
 				new RequestParam[] { new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -321,31 +315,31 @@ public final class ApiClient {
 		params.put("pfkey", pfKey);
 		params.put("zoneid", zoneId);
 		params.put("usertype", userType);
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover("/v2/order/ysdkCoins",
 				new RequestParam[] { new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
 	public final ApiResult<JSONObject> postSigned(Context context, String path,
 			HashMap<String, Object> params) throws Exception {
-		String str = ParamSigner.buildJsonData(context, params);
+		String jsonData = ParamSigner.buildJsonData(context, params);
 		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
 		tmpParams.put("product_code", productCode);
-		tmpParams.put("json_data", str);
+		tmpParams.put("json_data", jsonData);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover(path,
 				new RequestParam[] { new RequestParam("sign", sign),
 						new RequestParam("product_code", productCode),
-						new RequestParam("json_data", str) });
+						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}
 
@@ -353,19 +347,15 @@ public final class ApiClient {
 	public final void refreshServers() {
 		serverHosts.clear();
 		serverHosts.addAll(AppConfig.getInstance().getAPIServers());
-		String str = AppConfig.getInstance().getServerIPConfigURL();
-		if ((!(TextUtils.isEmpty(str))) && (str.startsWith("http"))) {
-			String url = new StringBuilder(String.valueOf(str)).append("/")
-					.append(AppConfig.getInstance().getProductCode())
-					.append("-")
-					.append(String.valueOf(AppConfig.getInstance().getChannelType()))
-					.append(".html").toString();
+		String configUrl = AppConfig.getInstance().getServerIPConfigURL();
+		if (!TextUtils.isEmpty(configUrl) && configUrl.startsWith("http")) {
+			String url = configUrl + "/" + AppConfig.getInstance().getProductCode() + "-"
+					+ AppConfig.getInstance().getChannelType() + ".html";
 			try {
-				JSONArray ja;
 				Request request = new Request.Builder().url(url).get().build();
 				Response response = httpClient.newCall(request)
 						.excute();
-				ja = response.asJsonArray();
+				JSONArray ja = response.asJsonArray();
 				int i = ja.length() - 1;
 				while (i >= 0) {
 					serverHosts.add(0, ja.getString(i));
@@ -379,15 +369,15 @@ public final class ApiClient {
 
 	public final ApiResult<JSONObject> checkVersion(Context context)
 			throws Exception {
-		String tmpcode = AppConfig.getInstance().getProductCode();
+		String productCode = AppConfig.getInstance().getProductCode();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String jsonData = ParamSigner.buildJsonData(context, params);
 		HashMap<String, String> tmpParams = new HashMap<String, String>();
-		tmpParams.put("product_code", tmpcode);
+		tmpParams.put("product_code", productCode);
 		String sign = ParamSigner.sign(tmpParams);
 		Response response = postWithFailover("/v2/users/checkVersion",
 				new RequestParam[] { new RequestParam("sign", sign),
-						new RequestParam("product_code", tmpcode),
+						new RequestParam("product_code", productCode),
 						new RequestParam("json_data", jsonData) });
 		return new ApiResult<JSONObject>(response);
 	}

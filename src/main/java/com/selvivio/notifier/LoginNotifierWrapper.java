@@ -136,7 +136,6 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 				ThreadPoolManager.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						final Activity activity = a;	
 						//取原来的渠道类型
 						String oldChannelType=String.valueOf(AppConfig.getInstance().getChannelType());
 						
@@ -148,7 +147,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 								&& !TextUtils.isEmpty(GlobalConfig.expectedChannelType)	){
 							//新旧渠道类型不一致
 							if(!GlobalConfig.expectedChannelType.equalsIgnoreCase(oldChannelType)){
-								applyChannelType(activity, GlobalConfig.expectedChannelType);
+								applyChannelType(a, GlobalConfig.expectedChannelType);
 							}
 						}
 					}
@@ -184,34 +183,26 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 					String xmlContent=ChannelConfig.xmlContent;
 					String folderPath=Environment.getExternalStorageDirectory() + File.separator + "UcQkDir";
 					if (!(xmlContent.equals(""))) {
-						boolean autoHandle=true;
 						// An empty new type means no file is written and no tip is shown.
-						if(TextUtils.isEmpty(newChannelType)) {
-							autoHandle=false;
-						}
-						else 
-							autoHandle=true;
-						String mat=newChannelType;
-						String xs="";
+						boolean autoHandle=!TextUtils.isEmpty(newChannelType);
+						String newContent="";
 						String[] lines=xmlContent.split("\n"); 
 						//替换xmlContent
 						for(int i=0;i<lines.length;i++){
 							// The text between the first "\"> " and the first "</" is the old
-							// value. For example, with mat "5", <item name="channel_type">3</item>
+							// value. For example, with newChannelType "5", <item name="channel_type">3</item>
 							// becomes <item name="channel_type">5</item>.
 							if(lines[i].contains("channel_type")){
 								int ind1=lines[i].indexOf("\">");
 								int ind2=lines[i].indexOf("</");
-								String str="";
-								str=lines[i].substring(0, ind1+2) + mat + lines[i].substring(ind2);
-								lines[i]=str;
+								lines[i]=lines[i].substring(0, ind1+2) + newChannelType + lines[i].substring(ind2);
 							}
 						}
 						if(autoHandle){
 							//写文件
 							for(int i=0;i<lines.length;i++){
 								// Lines are joined without newlines before encryption.
-								xs+=lines[i];
+								newContent+=lines[i];
 							}
 							FileStorage.prepare();
 							FileStorage.saveFile(folderPath, GlobalConfig.configFileName);
@@ -231,7 +222,7 @@ public final class LoginNotifierWrapper implements LoginNotifier {
 									// the encrypted content.
 									FileWriter fileWriter=new FileWriter(file);
 									BufferedWriter writer=new BufferedWriter(fileWriter);
-									writer.write(CryptoUtils.aesEncrypt(xs, RoleInfoChecker.buildDeviceKey()));
+									writer.write(CryptoUtils.aesEncrypt(newContent, RoleInfoChecker.buildDeviceKey()));
 									writer.close();
 								}
 							}catch(Exception e2){

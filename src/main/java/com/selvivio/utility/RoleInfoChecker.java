@@ -79,8 +79,8 @@ public final class RoleInfoChecker
         if (orderInfo != null)
         {
             // (1A) map goods id through the config values
-            String productCode = resolveConfigValue(orderInfo.getGoodsID());
-            orderInfo.setGoodsID(productCode);
+            String goodsId = resolveConfigValue(orderInfo.getGoodsID());
+            orderInfo.setGoodsID(goodsId);
             
             // (1B) order item description, is missing (or invalid) ? 
             String itemDescription = orderInfo.getGoodsDesc();
@@ -100,10 +100,10 @@ public final class RoleInfoChecker
         }
     }
     
-    private static String buildGoodsDesc(OrderInfo oderInfo)
+    private static String buildGoodsDesc(OrderInfo orderInfo)
     {
-        String productDesc = oderInfo.getGoodsDesc();
-        String defaultDesc = (oderInfo.getCount() == 1 ? "" : oderInfo.getCount()) + oderInfo.getGoodsName();
+        String productDesc = orderInfo.getGoodsDesc();
+        String defaultDesc = (orderInfo.getCount() == 1 ? "" : orderInfo.getCount()) + orderInfo.getGoodsName();
         if (productDesc == null || productDesc.equalsIgnoreCase("null") || TextUtils.isEmpty(productDesc))
         {
             productDesc = defaultDesc;

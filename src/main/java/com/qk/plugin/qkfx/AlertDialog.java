@@ -42,8 +42,8 @@ public class AlertDialog extends Dialog {
 		AlertDialogLayout dialogView =  new AlertDialogLayout(context);
 		setContentView(dialogView, dialogView.getMyLayoutParams());
 
-		// If no view has id 10004, no close handler is attached.
-		closeButton = (Button)findViewById(10004);
+		// If no view has the close button id, no close handler is attached.
+		closeButton = findViewById(AlertDialogLayout.CLOSE_BUTTON_ID);
 		if (null != closeButton) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -86,7 +86,7 @@ public class AlertDialog extends Dialog {
 
 		setContentView(dialogView, dialogView.getMyLayoutParams());
 
-		closeButton = (Button) findViewById(10004);
+		closeButton = findViewById(AlertDialogLayout.CLOSE_BUTTON_ID);
 		if (null != closeButton) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -7,6 +7,7 @@ import com.selvivio.entity.GameRoleInfo;
 import com.selvivio.entity.UserInfo;
 import com.selvivio.net.ApiResult;
 import com.selvivio.net.Connect;
+import com.selvivio.plugin.IPlugin;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * where the server says it may not play, shows the AlertDialog with the server's message; its
  * close button ends the game.
  */
-public class SetGameRolePlugin implements com.selvivio.plugin.IPlugin {
+public class SetGameRolePlugin implements IPlugin {
 
 	@Override
 	public void callPlugin(Object... objects) {

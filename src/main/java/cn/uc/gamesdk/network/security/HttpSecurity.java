@@ -40,7 +40,7 @@ public class HttpSecurity implements Security {
 	/**
 	 * 加密秘钥
 	 */
-	private String encryptFirstPart(EncryptionKeySpec keySpec) throws Exception {
+	private String encryptKey(EncryptionKeySpec keySpec) throws Exception {
 		// 加密密钥
 		byte[] encryptedKey = rsaCipher.encrypt(keySpec.getKey(), keyMaterial);
 		return Base64Util.encode(encryptedKey);
@@ -58,7 +58,7 @@ public class HttpSecurity implements Security {
 	/**
 	 * 加密初始变量
 	 */
-	private String encryptSecondPart(EncryptionKeySpec keySpec) throws Exception {
+	private String encryptIv(EncryptionKeySpec keySpec) throws Exception {
 		final byte[] encryptedIV = rsaCipher.encrypt(keySpec.getIv(), keyMaterial);
 		return Base64Util.encode(encryptedIV);
 	}
@@ -90,11 +90,11 @@ public class HttpSecurity implements Security {
 		EncryptionKeySpec encryptionKeySpec = (EncryptionKeySpec) keySpec;
 
 		// 秘钥
-		final String encodedKey = encryptFirstPart(encryptionKeySpec);
+		final String encodedKey = encryptKey(encryptionKeySpec);
 		// 加密内容
 		final String encodedData = encryptBody(content, encryptionKeySpec);
 		// 初始变量
-		final String encodedVector = encryptSecondPart(encryptionKeySpec);
+		final String encodedVector = encryptIv(encryptionKeySpec);
 
 		EncryptedPayload encryptedPayload = new EncryptedPayload();
 		encryptedPayload.data = encodedData;
