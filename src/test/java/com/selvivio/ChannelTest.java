@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 2 and 19: the SDK's default splash, and the channel's functions and config. */
+/** The SDK's default splash, and the channel's functions and config. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 

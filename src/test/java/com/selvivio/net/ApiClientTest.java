@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ApiServer;
 
-/** Job 20: the SDK's calls to its server, signed, answered, and failed over. */
+/** The SDK's calls to its server, signed, answered, and failed over. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 	private ApiServer server;

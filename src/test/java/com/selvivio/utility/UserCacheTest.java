@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: the user cache the role reports keep, and the switch flag it holds. */
+/** The user cache the role reports keep, and the switch flag it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCacheTest {
 	private final List<String> told = new ArrayList<String>();

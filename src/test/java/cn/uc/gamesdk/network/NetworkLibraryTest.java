@@ -29,7 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Jobs 21 and 22: the network library's route config and payload encryption, as a caller uses them. */
+/** The network library's route config and payload encryption, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLibraryTest {
 	/** The server's private half, kept by this test only. */
