@@ -13,8 +13,6 @@ import android.util.Log;
 
 import com.pelvotia.lib.PushSDK;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 public class LocalPush extends PushSDK {
@@ -25,7 +23,7 @@ public class LocalPush extends PushSDK {
 
 	public String drawableIconName = "ic_launcher";
 
-	protected boolean mOnBackgroud = false;
+	protected boolean mOnBackground = false;
 
 	HashMap<String, Integer> mPushMap = new HashMap<String, Integer>();
 
@@ -37,10 +35,6 @@ public class LocalPush extends PushSDK {
 	 * @param time
 	 */
 	private void pushOnTime(String gameChid, String msg, String time) {
-		Date now = new Date();
-		String nowMsg = new SimpleDateFormat("yyyy:MM:dd" + time).format(now);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy:MM:dd:hh:mm:ss");
-
 		this.notification(gameChid, PushId, msg, 0);
 		mPushMap.put(gameChid, PushId);
 		PushId++;
@@ -89,12 +83,11 @@ public class LocalPush extends PushSDK {
 	public void localPush(String gameChid, String msg, String time, int type,
 			int param) {
 		Log.e("----------", "-------------:" + time);
-		Integer integer = mPushMap.get(gameChid);
-		NotificationManager notificationManager = null;
-		if (integer != null) {
-			notificationManager = (NotificationManager) this.getGameActivity()
+		Integer pushID = mPushMap.get(gameChid);
+		if (pushID != null) {
+			NotificationManager notificationManager = (NotificationManager) this.getGameActivity()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(integer);
+			notificationManager.cancel(pushID);
 			mPushMap.remove(gameChid);
 		}
 		if (1 == type) { // 定时器推送
@@ -108,16 +101,16 @@ public class LocalPush extends PushSDK {
 		if (mPushService != null) {
 			Activity activity = this.getGameActivity();
 			ApplicationInfo applicationInfo = activity.getApplicationInfo();
-			String ProductName = "";
+			String productName = "";
 			try {
-				ProductName = (String) activity.getPackageManager()
+				productName = (String) activity.getPackageManager()
 						.getApplicationLabel(applicationInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			int icon = activity.getResources().getIdentifier(drawableIconName, "drawable", activity.getPackageName());
 			mPushService.notification(gameChid, pushIntId,
-					icon != 0 ? icon : R.mipmap.ic_launcher, ProductName, msg, pushTime);
+					icon != 0 ? icon : R.mipmap.ic_launcher, productName, msg, pushTime);
 		}
 	}
 
@@ -126,7 +119,7 @@ public class LocalPush extends PushSDK {
 			mPushBinder = (PushService.PushBinder) service;
 			mPushService = mPushBinder.getService();
 			if (mPushService != null) {
-				mPushService.setOnBackground(mOnBackgroud);
+				mPushService.setOnBackground(mOnBackground);
 			}
 		}
 
@@ -137,7 +130,7 @@ public class LocalPush extends PushSDK {
 
 	@Override
 	public void onCreate(Bundle bundle, Activity activity) {
-		mOnBackgroud = false;
+		mOnBackground = false;
 		try {
 			activity.bindService(new Intent(activity, PushService.class),
 					mServiceConn, Context.BIND_AUTO_CREATE);
@@ -149,9 +142,9 @@ public class LocalPush extends PushSDK {
 
 	@Override
 	public void onDestroy(Activity activity) {
-		mOnBackgroud = true;
+		mOnBackground = true;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 		try {
 			activity.unbindService(mServiceConn);
@@ -162,41 +155,41 @@ public class LocalPush extends PushSDK {
 
 	@Override
 	public void onPause(Activity activity) {
-		mOnBackgroud = true;
+		mOnBackground = true;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 	}
 
 	@Override
 	public void onRestart(Activity activity) {
-		mOnBackgroud = false;
+		mOnBackground = false;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 	}
 
 	@Override
 	public void onResume(Activity activity) {
-		mOnBackgroud = false;
+		mOnBackground = false;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 	}
 
 	@Override
 	public void onStart(Activity activity) {
-		mOnBackgroud = false;
+		mOnBackground = false;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 	}
 
 	@Override
 	public void onStop(Activity activity) {
-		mOnBackgroud = true;
+		mOnBackground = true;
 		if (mPushService != null) {
-			mPushService.setOnBackground(mOnBackgroud);
+			mPushService.setOnBackground(mOnBackground);
 		}
 	}
 

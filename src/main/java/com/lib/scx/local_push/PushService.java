@@ -28,7 +28,7 @@ public class PushService extends Service {
 		int icon;
 		long pushTime;
 		int pushId;
-	};
+	}
 
 	protected class PushThread extends Thread {
 
@@ -46,7 +46,7 @@ public class PushService extends Service {
 				}
 			}
 		}
-	};
+	}
 
 	private static final long HeartBeat = 10000;// 10 seconds
 
@@ -54,7 +54,7 @@ public class PushService extends Service {
 
 	private PushBinder mPushBinder = new PushBinder();
 
-	protected boolean mOnBackgroud = false;
+	protected boolean mOnBackground = false;
 
 	protected HashMap<String, NotificationItem> mNotificationMap = new HashMap<String, NotificationItem>();
 
@@ -70,11 +70,10 @@ public class PushService extends Service {
 			Iterator<Map.Entry<String, NotificationItem>> it = mNotificationMap
 					.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, NotificationItem> entry = (Map.Entry<String, NotificationItem>) it
-						.next();
+				Map.Entry<String, NotificationItem> entry = it.next();
 				NotificationItem notifyItem = entry.getValue();
 				if (nowTime >= notifyItem.pushTime) {
-					if (mOnBackgroud)
+					if (mOnBackground)
 						sendNotification(notifyItem.pushId, notifyItem.icon,
 								notifyItem.title, notifyItem.content,
 								notifyItem.pushTime);
@@ -96,7 +95,7 @@ public class PushService extends Service {
 			mNotificationMap.remove(gameChid);
 			mNotificationMap.put(gameChid, notificationItem);
 		}
-	};
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -129,7 +128,7 @@ public class PushService extends Service {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(activity);
 		builder.setAutoCancel(true);
-		builder.setSmallIcon((iconID));
+		builder.setSmallIcon(iconID);
 		try {
 			ApplicationInfo appInfo = this.getApplicationInfo();
 			Drawable drawable = appInfo.loadIcon(this.getPackageManager());
@@ -156,7 +155,7 @@ public class PushService extends Service {
 		}
 	}
 
-	public void setOnBackground(boolean bOnBackgroud) {
-		mOnBackgroud = bOnBackgroud;
+	public void setOnBackground(boolean onBackground) {
+		mOnBackground = onBackground;
 	}
 }

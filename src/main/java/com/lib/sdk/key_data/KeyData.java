@@ -19,9 +19,9 @@ public class KeyData extends GameAnalysisSDK {
 	private boolean mIsInit = false;
 
 	@Override
-	public void onCreate(Bundle savedInstanceStatem, Activity activity) {
+	public void onCreate(Bundle savedInstanceState, Activity activity) {
 		initTrackData();
-	};
+	}
 
 	/**
 	 * 初始化数据
@@ -40,7 +40,7 @@ public class KeyData extends GameAnalysisSDK {
 	}
 
 	/** 更新用户数据 */
-	private void upDateUserInfo() {
+	private void updateUserInfo() {
 		int sex = 0;// 性别
 		if (isNoSex()) {
 			sex = 0;
@@ -140,13 +140,13 @@ public class KeyData extends GameAnalysisSDK {
 		YundingKeyData.userLogoutEvent(getGameActivity());
 		// Cleared so that a later commit calls InitSDK again before sending any data.
 		mIsInit = false;
-	};
+	}
 
 	@Override
 	public void commitInMainThread() {
 		// Initialise first, so user info and events are never sent before InitSDK has run.
 		initTrackData();
-		upDateUserInfo();
+		updateUserInfo();
 		// *****************角色登录
 		if (isLoginAnalysis()) {
 			YundingKeyData.userLoginEvent(getGameActivity());
@@ -173,13 +173,13 @@ public class KeyData extends GameAnalysisSDK {
 	@Override
 	public void onRestart(Activity activity) {
 		YundingKeyData.userLoginEvent(activity);
-	};
+	}
 
 	@Override
 	public void traceMissionId(String missionId) {
 		// Refresh the profile before the mission event, so the event goes out with the current
 		// role data.
-		upDateUserInfo();
+		updateUserInfo();
 		YundingKeyData.missionInfo(getGameActivity(),
 				missionId, // 任务ID
 				"Main1", // 任务名称
@@ -189,8 +189,8 @@ public class KeyData extends GameAnalysisSDK {
 		);
 	}
 
-	public void setChannelName(String channelId) {
-		mChannelName = channelId;
+	public void setChannelName(String channelName) {
+		mChannelName = channelName;
 	}
 
 	public void setDebugMode(boolean debug) {

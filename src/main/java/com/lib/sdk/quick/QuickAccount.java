@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.selvivio.Extend;
+import com.selvivio.FuncType;
 import com.selvivio.Platform;
 import com.selvivio.Sdk;
 import com.selvivio.User;
@@ -171,7 +172,7 @@ public class QuickAccount extends AccountSDK {
 	};
 
 	/** 充值回调 */
-	private ChargeNotifier mChangeNotifier = new ChargeNotifier() {
+	private ChargeNotifier mChargeNotifier = new ChargeNotifier() {
 
 		@Override
 		public void onSuccess() {
@@ -233,7 +234,7 @@ public class QuickAccount extends AccountSDK {
 		Platform.getInstance().setInitNotifier(mInitNotifier);
 		Platform.getInstance().setLoginNotifier(mLoginNotifier);
 		Platform.getInstance().setLogoutNotifier(mLogoutNotifier);
-		Platform.getInstance().setChargeNotifier(mChangeNotifier);
+		Platform.getInstance().setChargeNotifier(mChargeNotifier);
 		Platform.getInstance().setExitNotifier(mExitNotifier);
 		Platform.getInstance().setSwitchAccountNotifier(mSwitchNotifier);
 
@@ -245,8 +246,8 @@ public class QuickAccount extends AccountSDK {
 		// With the default of true, the channel comes from the CpChannelId and CpChannelName
 		// extras. Otherwise it is looked up by channel type.
 		if (IsUserAutoDefineChangel) {
-			setChannelId(this.getCpChannelId());// 自定义渠道号
-			setChannelName(this.getCpChannelName());// 自定义渠道名
+			setChannelId(getCpChannelId());// 自定义渠道号
+			setChannelName(getCpChannelName());// 自定义渠道名
 		} else {
 			setChannelId(AllotChannelId());
 			setChannelName(AllotChannelName());
@@ -261,7 +262,7 @@ public class QuickAccount extends AccountSDK {
 		int quickChannelId = getChannelType();
 		ChannelInfo info = s_ChannelConfig.get(String.valueOf(quickChannelId));
 		if (info != null)
-			return info.getmChanleId();
+			return info.getChannelId();
 		// Unknown types fall back to the same pair as type 12. For example, type 15 gives "207",
 		// and type 99 gives "206".
 		return "206";
@@ -272,7 +273,7 @@ public class QuickAccount extends AccountSDK {
 		int quickChannelId = getChannelType();
 		ChannelInfo info = s_ChannelConfig.get(String.valueOf(quickChannelId));
 		if (info != null)
-			return info.getmChangeName();
+			return info.getChannelName();
 		return "360";
 	}
 
@@ -406,13 +407,12 @@ public class QuickAccount extends AccountSDK {
 	@Override
 	public void showToolbar(boolean show) {
 		// 103 显示浮动工具栏，104 隐藏浮动工具栏
-		int code = 0;
-		// 103 shows the toolbar and 104 hides it. Nothing happens unless the SDK reports that the
-		// function is supported.
+		// Nothing happens unless the SDK reports that the function is supported.
+		int code;
 		if (show) {
-			code = 103;
+			code = FuncType.SHOW_TOOLBAR;
 		} else {
-			code = 104;
+			code = FuncType.HIDE_TOOLBAR;
 		}
 		if (Extend.getInstance().isFunctionSupported(code)) {
 			Extend.getInstance().callFunction(getGameActivity(), code);
@@ -424,39 +424,39 @@ public class QuickAccount extends AccountSDK {
 	 */
 	private static class ChannelInfo {
 		String mQuickChannelId = "";
-		String mChanleId = "";
-		String mChangeName = "";
+		String mChannelId = "";
+		String mChannelName = "";
 
-		public static ChannelInfo create(String quickChannelId, String chanleId,
-				String changeName) {
+		public static ChannelInfo create(String quickChannelId, String channelId,
+				String channelName) {
 			ChannelInfo info = new ChannelInfo();
-			info.setmChangeName(changeName);
-			info.setmQuickChannelId(quickChannelId);
-			info.setmChanleId(chanleId);
+			info.setChannelName(channelName);
+			info.setQuickChannelId(quickChannelId);
+			info.setChannelId(channelId);
 			return info;
 		}
 
-		public String getmChangeName() {
-			return mChangeName;
+		public String getChannelName() {
+			return mChannelName;
 		}
 
-		public String getmChanleId() {
-			return mChanleId;
+		public String getChannelId() {
+			return mChannelId;
 		}
 
-		public String getmQuickChannelId() {
+		public String getQuickChannelId() {
 			return mQuickChannelId;
 		}
 
-		public void setmChangeName(String mChangeName) {
-			this.mChangeName = mChangeName;
+		public void setChannelName(String mChannelName) {
+			this.mChannelName = mChannelName;
 		}
 
-		public void setmChanleId(String mChanleId) {
-			this.mChanleId = mChanleId;
+		public void setChannelId(String mChannelId) {
+			this.mChannelId = mChannelId;
 		}
 
-		public void setmQuickChannelId(String mQuickChannelId) {
+		public void setQuickChannelId(String mQuickChannelId) {
 			this.mQuickChannelId = mQuickChannelId;
 		}
 

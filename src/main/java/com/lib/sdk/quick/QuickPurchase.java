@@ -36,7 +36,7 @@ public class QuickPurchase extends PurchaseSDK
         }
 
         @Override
-        public void onFailed(String error, String msg, String cpOrderID) {
+        public void onFailed(String cpOrderID, String msg, String trace) {
             // 支付失败时触发此回调
             Log.d("Sdk PayMent:", "支付失败:message:" + msg);
 			String failType = "error: " + msg;
@@ -103,8 +103,7 @@ public class QuickPurchase extends PurchaseSDK
 		orderInfo.setCount(1); // 设置购买数量
 		// mPrice is in cents. Going through the float's string keeps its short form: 648 becomes
 		// "6.48" and then 6.48, rather than the widened value 6.480000019073486.
-		orderInfo.setAmount((Double
-				.parseDouble(String.valueOf(mPrice / 100.0f))));// 设置购买金额
+		orderInfo.setAmount(Double.parseDouble(String.valueOf(mPrice / 100.0f)));// 设置购买金额
 		orderInfo.setGoodsID(mProductId);// 设置商品ID
 		// The product id doubles as the pass-through parameter.
 		orderInfo.setExtrasParams(mProductId);// 设置透传参数
