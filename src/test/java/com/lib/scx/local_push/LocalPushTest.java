@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 12: timer pushes the game asks for reach the phone while the game is in the background. The
+ * Timer pushes the game asks for reach the phone while the game is in the background. The
  * package is instrumented so that its System.currentTimeMillis follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

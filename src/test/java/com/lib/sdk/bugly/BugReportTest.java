@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Jobs 10 and 11: bug reports reach every reporter; errors in pay reach the server. */
+/** Bug reports reach every reporter; errors in pay reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BugReportTest {
 	private final List<String> reported = new ArrayList<String>();

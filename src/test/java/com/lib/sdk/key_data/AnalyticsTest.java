@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 8 and 9: KeyData analytics, and events tracked through the analysis SDKs' handler. */
+/** KeyData analytics, and events tracked through the analysis SDKs' handler. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	private ActivityController<?> game;

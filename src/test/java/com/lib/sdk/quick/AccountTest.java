@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Jobs 3 and 4: log in, log out, switch account, as the game asks for them. */
+/** Log in, log out, switch account, as the game asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final List<String> told = new ArrayList<String>();

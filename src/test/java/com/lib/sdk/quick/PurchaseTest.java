@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job 5: the game buys a product through the purchase SDK. */
+/** The game buys a product through the purchase SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private final List<String> told = new ArrayList<String>();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job 7: the game reports its role; the qkfx plugin stops a role the server refuses. */
+/** The game reports its role; the qkfx plugin stops a role the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleTest {
 	private ApiServer server;
